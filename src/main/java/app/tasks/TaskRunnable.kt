@@ -294,7 +294,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                 val oaidSum = IdStatistics.oaidQueries + IdStatistics.oaidHits + IdStatistics.oaidMisses
                 val vaidErrors = IdStatistics.vaidErrors
                 // The insert is skipped when the summed counters are zero.
-                if (oaidSum + vaidErrors +
+                if (oaidSum + IdStatistics.oaidErrors +
                     (IdStatistics.vaidQueries + IdStatistics.vaidHits + IdStatistics.vaidMisses + vaidErrors) +
                     (IdStatistics.aaidQueries + IdStatistics.aaidHits + IdStatistics.aaidMisses + IdStatistics.aaidErrors) > 0
                 ) {

@@ -1,0 +1,4 @@
+package access
+
+/** Proof that the caller may handle secret key bytes. */
+class KeyAccess

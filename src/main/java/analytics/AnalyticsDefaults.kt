@@ -1,0 +1,7 @@
+package analytics
+
+object AnalyticsDefaults {
+
+    @JvmField
+    var value = 0
+}

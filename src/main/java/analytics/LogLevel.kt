@@ -1,0 +1,9 @@
+package analytics
+
+import android.util.Log
+
+object LogLevel {
+
+    @JvmField
+    var level = Log.INFO
+}

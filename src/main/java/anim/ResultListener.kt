@@ -1,0 +1,5 @@
+package anim
+
+interface ResultListener<T> {
+    fun onResult(result: T)
+}

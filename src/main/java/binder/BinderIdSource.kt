@@ -1,0 +1,9 @@
+package binder
+
+import android.os.IBinder
+import android.os.RemoteException
+
+interface BinderIdSource {
+    @Throws(RemoteException::class)
+    fun readId(binder: IBinder?): String?
+}

@@ -1,0 +1,3 @@
+package common
+
+class AppSettings(@JvmField var appId: String?)

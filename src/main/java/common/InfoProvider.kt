@@ -1,0 +1,7 @@
+package common
+
+import org.json.JSONObject
+
+interface InfoProvider : MetricEvent {
+    fun describe(): JSONObject
+}

@@ -1,0 +1,5 @@
+package convert
+
+interface ValueTransformer {
+    fun transform(value: Any?, key: String?, converter: Converter?): String?
+}

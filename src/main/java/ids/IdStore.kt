@@ -1,0 +1,7 @@
+package ids
+
+interface IdStore {
+    fun save(value: Any?)
+
+    fun load(): String?
+}

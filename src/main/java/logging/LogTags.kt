@@ -1,0 +1,7 @@
+package logging
+
+object LogTags {
+
+    @JvmField
+    var tags: Array<String> = emptyArray()
+}

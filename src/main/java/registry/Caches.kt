@@ -1,0 +1,9 @@
+package registry
+
+import helper.ContextCache
+
+object Caches {
+
+    @JvmField
+    val contextCache = ContextCache()
+}

@@ -1,0 +1,3 @@
+package remoteconfig
+
+class RemoteConfig(@JvmField val entries: Map<String?, ConfigEntry?>?)

@@ -1,0 +1,3 @@
+package runtime
+
+typealias DelayedMessage = app.tasks.QueuedMessage

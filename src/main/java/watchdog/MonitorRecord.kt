@@ -1,0 +1,3 @@
+package watchdog
+
+typealias MonitorRecord = app.tracker.MonitorState
