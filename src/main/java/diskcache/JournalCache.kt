@@ -62,13 +62,14 @@ class JournalCache(@JvmField val directory: File, @JvmField val maxSize: Long) {
 
     @Throws(IOException::class)
     fun trimToSize() {
-        while (sizes.values.sum() > maxSize) {
+        var size = sizes.values.sum()
+        while (size > maxSize) {
             val key = sizes.keys.first()
             val file = File(directory, key)
             if (file.exists() && !file.delete()) {
                 throw IOException("failed to delete $file")
             }
-            sizes.remove(key)
+            size -= sizes.remove(key)!!
             journalWriter.writeUtf8("REMOVE $key\n")
             opCount++
         }

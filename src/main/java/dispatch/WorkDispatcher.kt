@@ -8,6 +8,7 @@ import android.os.Message
 /** One worker thread that hands events to their channels. */
 object WorkDispatcher {
 
+    @Volatile
     private var handler: Handler? = null
 
     @JvmStatic
@@ -27,5 +28,5 @@ object WorkDispatcher {
 
     /** Whether an event with this code is still queued. */
     @JvmStatic
-    fun hasEvent(what: Int): Boolean = start().hasMessages(what)
+    fun hasEvent(what: Int): Boolean = handler?.hasMessages(what) == true
 }
