@@ -62,6 +62,8 @@ class EventSendingTest {
     @Test
     fun paramsFollowTheirRules() {
         assertFalse(EventTracker.validateParams(emptyMap<String, Any>()))
+        assertFalse(EventTracker.validateParams(null))
+        assertFalse(EventTracker.validateParams(mapOf(1 to "v")))
         assertTrue(EventTracker.validateParams(mapOf("k".repeat(128) to 1)))
         assertFalse(EventTracker.validateParams(mapOf("é".repeat(65) to 1)))
         assertFalse(EventTracker.validateParams(mapOf("k" to null)))

@@ -323,7 +323,8 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                         }
                     }
                 }
-            } catch (ignored: Exception) {
+            } catch (ex: Exception) {
+                return false
             }
             return true
         }
