@@ -47,7 +47,8 @@ class EventSendingTest {
         TaskRunnable(watcher, 3).run()
         // An event sent after the exit one marks the end of the worker's queue.
         util.EventSender.send(app, 1, EventCallbacks.instance, null)
-        val got = exits.await(1)
+        waitFor { exits.received.any { it.first == 1 } }
+        val got = ArrayList(exits.received)
         exits.received.clear()
         return got.filter { it.first == 8210 }
     }
