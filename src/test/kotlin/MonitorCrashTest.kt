@@ -91,7 +91,7 @@ class MonitorCrashTest {
     @Test
     fun theCrashCountTurnsNativeCaptureOnAndOff() {
         EventTracker.gInstance = null
-        val guard = EventTracker.getInstance(app)!!.MESSAGE as NativeCrashGuard
+        val guard = EventTracker.getInstance(app)!!.target as NativeCrashGuard
         val file = guard.getCountFile()
         file.writeText("2")
         EventTracker.checkNativeCrashFlag()

@@ -102,18 +102,18 @@ import util.PrefUtils
 import validation.ValueChecker
 
 /**
- * The role is chosen by kind, and each interface method casts MESSAGE to the type its role
+ * The role is chosen by kind, and each interface method casts target to the type its role
  * expects. Calling a method that belongs to another role throws ClassCastException.
  */
 class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializationContext, EngineSource,
     InstanceFactory, ValueTransformer, ValueChecker, IdStore, InfoProvider {
 
-    // Selects which role this instance plays; MESSAGE holds the matching target object.
+    // Selects which role this instance plays; target holds the object that role works on.
     @JvmField
     val kind: Int
 
     @JvmField
-    var MESSAGE: Any? = null
+    var target: Any? = null
 
     constructor(kind: Int) {
         this.kind = kind
@@ -125,7 +125,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
      */
     constructor(context: Context?) {
         kind = 0
-        MESSAGE = NativeCrashGuard(context)
+        target = NativeCrashGuard(context)
         if (com.apm.insight.g.q) {
             val state = MonitorState()
             state.index = 0
@@ -197,17 +197,17 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
 
     constructor(target: Any?, kind: Int) {
         this.kind = kind
-        MESSAGE = target
+        this.target = target
     }
 
     constructor(throwable: Throwable) {
         kind = 14
-        MESSAGE = throwable
+        target = throwable
     }
 
     constructor() {
         kind = 5
-        MESSAGE = Any()
+        target = Any()
     }
 
     companion object {
@@ -378,10 +378,10 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
 
         @JvmStatic
         fun checkNativeCrashFlag() {
-            if (gInstance == null || gInstance!!.MESSAGE == null) {
+            if (gInstance == null || gInstance!!.target == null) {
                 return
             }
-            val guard = gInstance!!.MESSAGE as NativeCrashGuard
+            val guard = gInstance!!.target as NativeCrashGuard
             val file: File = guard.getCountFile()
             try {
                 guard.crashCount = Integer.decode(CommonUtils.readText(file.absolutePath)).toInt()
@@ -399,10 +399,10 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
 
         @JvmStatic
         fun updateNativeCrashState() {
-            if (gInstance == null || gInstance!!.MESSAGE == null) {
+            if (gInstance == null || gInstance!!.target == null) {
                 return
             }
-            val guard = gInstance!!.MESSAGE as NativeCrashGuard
+            val guard = gInstance!!.target as NativeCrashGuard
             if (NativeImpl.c) {
                 try {
                     val file: File = guard.getCountFile()
@@ -422,7 +422,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
     override fun fillParams(params: JSONObject) {
         val writer = StringWriter()
         val printWriter = PrintWriter(writer)
-        val throwable = MESSAGE as Throwable
+        val throwable = target as Throwable
         throwable.printStackTrace(printWriter)
         val message = throwable.message
         params.put("err_underlying_code", message ?: "unknown")
@@ -442,7 +442,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
     }
 
     override fun <T> deserialize(json: JsonElement?, typeOfT: Type?): T {
-        return (MESSAGE as q_2).c.fromJson(json, typeOfT)
+        return (target as q_2).c.fromJson(json, typeOfT)
     }
 
     override fun getMetricKeys(): List<*> {
@@ -453,7 +453,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
      * kind 11 delegate: a null Float means not yet set. toString reports the same state.
      */
     override fun getValue(thisRef: Any?, property: KProperty<*>): Any {
-        val value = MESSAGE as Float?
+        val value = target as Float?
         if (value == null) {
             throw IllegalStateException("Property " + property.name + " should be initialized before get.")
         }
@@ -463,7 +463,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
     override fun construct(): Any {
         // EnumMap needs a concrete key class. The type must be parameterized with a Class as its
         // first argument, or JsonIOException is thrown. A null type fails at !!.
-        val type = MESSAGE as Type?
+        val type = target as Type?
         if (type !is ParameterizedType) {
             throw JsonIOException("Invalid EnumMap type: " + type!!.toString())
         }
@@ -481,7 +481,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
         // left out. Intervals that are unset or ≤ 0, and a batch size of -1, show as "--".
         when (kind) {
             12 -> {
-                val holder = MESSAGE as ConfigHolder?
+                val holder = target as ConfigHolder?
                 val info = JSONObject()
                 val configJson = JSONObject()
                 val appSettings: AppSettings?
@@ -526,13 +526,13 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
             else -> {
                 val info = JSONObject()
                 try {
-                    info.put("appId", (MESSAGE as DeviceInfo).settings.appId)
-                    info.put("did", (MESSAGE as DeviceInfo).header.optString("device_id", ""))
-                    info.put("bdDid", (MESSAGE as DeviceInfo).header.optString("bd_did", ""))
-                    info.put("ssid", (MESSAGE as DeviceInfo).getSsid())
-                    info.put("installId", (MESSAGE as DeviceInfo).header.optString("install_id", ""))
-                    info.put("uuid", (MESSAGE as DeviceInfo).getUuid())
-                    info.put("uuidType", (MESSAGE as DeviceInfo).getUuidType())
+                    info.put("appId", (target as DeviceInfo).settings.appId)
+                    info.put("did", (target as DeviceInfo).header.optString("device_id", ""))
+                    info.put("bdDid", (target as DeviceInfo).header.optString("bd_did", ""))
+                    info.put("ssid", (target as DeviceInfo).getSsid())
+                    info.put("installId", (target as DeviceInfo).header.optString("install_id", ""))
+                    info.put("uuid", (target as DeviceInfo).getUuid())
+                    info.put("uuidType", (target as DeviceInfo).getUuidType())
                 } catch (ignored: Throwable) {
                 }
                 return info
@@ -558,7 +558,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                                 remoteCfg = rc.value
                                 if (!TextUtils.isEmpty(remoteCfg)) {
                                     @Suppress("UNCHECKED_CAST")
-                                    (MESSAGE as HashMap<String?, String?>)[key_remote] = remoteCfg
+                                    (target as HashMap<String?, String?>)[key_remote] = remoteCfg
                                     LogTags.tags
                                 }
                             }
@@ -573,11 +573,11 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
     @Synchronized
     fun removeKey(key: String?) {
         // This does nothing when the map is null or empty.
-        if ((MESSAGE != null) && ((MESSAGE as HashMap<*, *>?)?.size ?: 0) > 0) {
+        if ((target != null) && ((target as HashMap<*, *>?)?.size ?: 0) > 0) {
             if (!TextUtils.isEmpty(key)) {
                 @Suppress("UNCHECKED_CAST")
-                if ((MESSAGE as HashMap<String?, String?>).containsKey(key)) {
-                    (MESSAGE as HashMap<String?, String?>).remove(key)
+                if ((target as HashMap<String?, String?>).containsKey(key)) {
+                    (target as HashMap<String?, String?>).remove(key)
                 }
             }
         }
@@ -587,7 +587,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
      * "track_list" is a "!"-separated list of names, and trailing empties are dropped, so "a!b!"
      * gives [a, b]. The flags are rebuilt from scratch: names still listed keep their old flag,
      * and names no longer listed are dropped. Only the first 10 names are kept. An empty pref
-     * leaves MESSAGE unchanged.
+     * leaves target unchanged.
      */
     fun loadTrackList() {
         try {
@@ -597,15 +597,15 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                 val trackListArr =
                     currentTrackList.split("!".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val mCachedTrackList = JSONObject()
-                if ((MESSAGE as JSONObject?) != null) {
+                if ((target as JSONObject?) != null) {
                     for (i in trackListArr.indices) {
                         val t = NameCodec.decode(trackListArr[i])
-                        if ((MESSAGE as JSONObject).has(t)) {
-                            mCachedTrackList.put(t, (MESSAGE as JSONObject)[t])
+                        if ((target as JSONObject).has(t)) {
+                            mCachedTrackList.put(t, (target as JSONObject)[t])
                         }
                     }
                 }
-                MESSAGE = JSONObject()
+                target = JSONObject()
                 if (trackListArr.size >= 10) {
                     for (i in 0..9) {
                         val t = NameCodec.decode(trackListArr[i])
@@ -639,9 +639,9 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                 "du" != t &&
                 "id" != t &&
                 "ts" != t &&
-                !(MESSAGE as JSONObject).has(t)
+                !(target as JSONObject).has(t)
             ) {
-                (MESSAGE as JSONObject).put(t, hasTrack)
+                (target as JSONObject).put(t, hasTrack)
             }
         } catch (ignored: Exception) {
 
@@ -654,12 +654,12 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
      */
     fun saveTrackList() {
         try {
-            if ((MESSAGE as JSONObject?) != null) {
+            if ((target as JSONObject?) != null) {
                 val sp: SharedPreferences = PrefsProvider.get(appContext)
                 val editor: SharedPreferences.Editor = sp.edit()
                 editor.putString(
                     EVENT_TRACK_FLAG,
-                    (MESSAGE as JSONObject).toString()
+                    (target as JSONObject).toString()
                 )
                 editor.commit()
             }
@@ -851,10 +851,10 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
         loadTrackList()
 
         // 判断一下是否有埋点
-        val trackData = MESSAGE as JSONObject?
-        if (null != trackData && trackData.has(event) && !((MESSAGE as JSONObject)[event] as Boolean)) {
+        val trackData = target as JSONObject?
+        if (null != trackData && trackData.has(event) && !((target as JSONObject)[event] as Boolean)) {
             eventData.put("\$st_fl", 1)
-            (MESSAGE as JSONObject).put(event, true)
+            (target as JSONObject).put(event, true)
             saveTrackList()
         }
         eventData.toString()
@@ -866,10 +866,10 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
         if (!file.exists()) {
             return
         }
-        // The MESSAGE monitor keeps out other threads of this process, and the FileLock keeps out
+        // The lock on target keeps out other threads of this process, and the FileLock keeps out
         // other processes. A FileLock is held for the whole JVM, so it cannot guard threads within
         // one process on its own. If the lock can't be taken, the handler is not run.
-        synchronized(MESSAGE!!) {
+        synchronized(target!!) {
             val absolutePath = file.absolutePath
             var lock: FileLock? = null
             var channel: FileChannel? = null
@@ -906,13 +906,13 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
     }
 
     override fun serialize(src: Any?): JsonElement {
-        return (MESSAGE as q_2).c.toJsonTree(src)
+        return (target as q_2).c.toJsonTree(src)
     }
 
     override fun toString(): String {
         return when (kind) {
             11 -> "NotNullProperty(" +
-                    (if ((MESSAGE as Float?) != null) "value=" + (MESSAGE as Float?) else "value not initialized yet") +
+                    (if ((target as Float?) != null) "value=" + (target as Float?) else "value not initialized yet") +
                     ")"
             else -> super.toString()
         }
@@ -921,18 +921,18 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
     override fun getDimensionKeys(): List<*> {
         // With no message, err_underlying_code (which would be "unknown") is not used as a
         // dimension.
-        return if (TextUtils.isEmpty((MESSAGE as Throwable).message)) CommonUtils.emptyKeys()
+        return if (TextUtils.isEmpty((target as Throwable).message)) CommonUtils.emptyKeys()
         else listOf("metrics_category", "metrics_name", "err_underlying_code")
     }
 
     override fun save(value: Any?) {
         val id = value as String?
-        (MESSAGE as KeyValueStore).putString("clientudid", id)
+        (target as KeyValueStore).putString("clientudid", id)
     }
 
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
     override fun createEngine(algorithm: String?): Any? {
-        return (MESSAGE as EngineProvider).create(algorithm, null)
+        return (target as EngineProvider).create(algorithm, null)
     }
 
     override fun transform(value: Any?, key: String?, converter: Converter?): String? {
@@ -950,18 +950,18 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
         if (TextUtils.isEmpty(key)) {
             return defValue
         }
-        if ((MESSAGE as HashMap<*, *>).size <= 0) {
+        if ((target as HashMap<*, *>).size <= 0) {
             return defValue
         }
         @Suppress("UNCHECKED_CAST")
-        val retValue = (MESSAGE as HashMap<String?, String?>)[key]
+        val retValue = (target as HashMap<String?, String?>)[key]
         return if (TextUtils.isEmpty(retValue)) {
             defValue
         } else retValue
     }
 
     override fun serialize(src: Any?, typeOfSrc: Type?): JsonElement {
-        return (MESSAGE as q_2).c.toJsonTree(src, typeOfSrc)
+        return (target as q_2).c.toJsonTree(src, typeOfSrc)
     }
 
     override fun isValid(value: Any?): Boolean {
@@ -971,7 +971,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
     @Throws(RemoteException::class)
     override fun readId(binder: IBinder?): String? {
         try {
-            return (MESSAGE as BinderIdReader).readId(binder)
+            return (target as BinderIdReader).readId(binder)
         } catch (e: RemoteIdException) {
             throw e
         } catch (e: RemoteException) {
@@ -986,7 +986,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
     }
 
     override fun load(): String? {
-        return (MESSAGE as KeyValueStore).getString("clientudid")
+        return (target as KeyValueStore).getString("clientudid")
     }
 
     override fun defaultValue(): Any {
