@@ -5,9 +5,7 @@ import analytics.AnalyticsSession
 import analytics.EventCallbacks
 import analytics.ExitReporter
 
-import android.app.Activity
 import android.content.ContentValues
-import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Message
 import android.os.SystemClock
@@ -47,7 +45,6 @@ import java.io.IOException
 import java.util.Objects
 import java.util.UUID
 import java.util.WeakHashMap
-import java.util.concurrent.CopyOnWriteArraySet
 
 import kotlin.jvm.internal.Lambda
 
@@ -120,10 +117,10 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
             0 -> {
                 val notifier = payload as TimeEventNotifier
                 try {
-                    for (listener in notifier.listeners as CopyOnWriteArraySet<TimeEventListener>) {
+                    for (listener in notifier.listeners) {
                         listener.onTimeEvent(System.currentTimeMillis())
                     }
-                    val handler = notifier.handler as MessageQueueHandler
+                    val handler = notifier.handler
                     // Re-posting this same runnable makes the job repeat every 30 seconds for as
                     // long as it keeps running. An OutOfMemoryError skips the re-post, so the
                     // repetition stops silently.
@@ -134,10 +131,10 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
             1 -> {
                 val notifier2 = payload as TimeEventNotifier
                 try {
-                    for (listener in notifier2.listeners as CopyOnWriteArraySet<TimeEventListener>) {
+                    for (listener in notifier2.listeners) {
                         listener.onTimeEvent(System.currentTimeMillis())
                     }
-                    val handler2 = notifier2.handler as MessageQueueHandler
+                    val handler2 = notifier2.handler
                     handler2.sendDelayed(Message.obtain(handler2.target, this), 30000L)
                 } catch (unused2: OutOfMemoryError) {
                 }
@@ -154,7 +151,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                     }
                 }
                 while (!queueHandler.delayedMessages.isEmpty()) {
-                    val pending = queueHandler.delayedMessages.poll() as QueuedMessage
+                    val pending = queueHandler.delayedMessages.poll()
                     if (queueHandler.target != null) {
                         // Each message is re-sent at its original uptime. One whose time has
                         // already passed is delivered as soon as the looper reaches it.
@@ -240,7 +237,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
             6 -> {
                 val heartbeat = payload as HeartbeatTask
                 if (!heartbeat.stopped) {
-                    val monitor = heartbeat.monitor as MonitorTask
+                    val monitor = heartbeat.monitor
                     // The empty block still waits for any current holder of monitor.lock to
                     // release it before the check runs.
                     synchronized(monitor.lock) {}
@@ -248,17 +245,8 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                     // Recorded before the 500 ms re-post, so lastTickUptime marks the start of
                     // this tick.
                     HeartbeatTask.lastTickUptime = SystemClock.uptimeMillis()
-                    val handler: SafeHandler
-                    val current: HeartbeatTask
-                    if (PathHelper.isEnabled()) {
-                        handler = ThreadUtils.defaultHandler()
-                        current = payload as HeartbeatTask
-                    } else {
-                        handler = ThreadUtils.defaultHandler()
-                        current = payload as HeartbeatTask
-                    }
                     // The heartbeat re-arms itself every 500 ms until stopped is set.
-                    handler.postDelayed(current.tickTask as TaskRunnable, 500L)
+                    ThreadUtils.defaultHandler().postDelayed(heartbeat.tickTask, 500L)
                     val lastTick = HeartbeatTask.lastTickUptime
                     // Persist the wall-clock time at most every 30 seconds
                     if (lastTick - FileStore.lastWriteUptime >= 30000L) {
@@ -291,11 +279,9 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                 }
             }
             9 -> {
-                val oaidSum = IdStatistics.oaidQueries + IdStatistics.oaidHits + IdStatistics.oaidMisses
-                val vaidErrors = IdStatistics.vaidErrors
                 // The insert is skipped when the summed counters are zero.
-                if (oaidSum + IdStatistics.oaidErrors +
-                    (IdStatistics.vaidQueries + IdStatistics.vaidHits + IdStatistics.vaidMisses + vaidErrors) +
+                if ((IdStatistics.oaidQueries + IdStatistics.oaidHits + IdStatistics.oaidMisses + IdStatistics.oaidErrors) +
+                    (IdStatistics.vaidQueries + IdStatistics.vaidHits + IdStatistics.vaidMisses + IdStatistics.vaidErrors) +
                     (IdStatistics.aaidQueries + IdStatistics.aaidHits + IdStatistics.aaidMisses + IdStatistics.aaidErrors) > 0
                 ) {
                     val values = ContentValues()
@@ -315,7 +301,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                     values.put(
                         "vaid",
                         IdStatistics.formatStats(
-                            payload as IdStatistics,
+                            payload,
                             IdStatistics.vaidQueries,
                             IdStatistics.vaidHits,
                             IdStatistics.vaidMisses,
@@ -325,7 +311,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                     values.put(
                         "aaid",
                         IdStatistics.formatStats(
-                            payload as IdStatistics,
+                            payload,
                             IdStatistics.aaidQueries,
                             IdStatistics.aaidHits,
                             IdStatistics.aaidMisses,
@@ -370,8 +356,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                 CrashUploader.upload(javaCrashUploadUrl, jSONObject.toString(), false)
             }
             // When uploads are stopped, the loop is not re-posted, so scanning ends on this path.
-            11 -> if (Npth.isStopUpload()) {
-            } else {
+            11 -> if (!Npth.isStopUpload()) {
                 // Pending files are uploaded only once RuntimeFlags.ready is set. The scan and the
                 // 30 s re-post happen either way.
                 if (!UploadLoop.pendingFiles.isEmpty() && RuntimeFlags.ready) {
@@ -379,8 +364,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                 }
                 val loop = payload as UploadLoop
                 loop.scan()
-                val task = loop.loopTask
-                loop.handler.postDelayed(task, 30000L)
+                loop.handler.postDelayed(loop.loopTask, 30000L)
             }
             12 -> {
                 val safeHandler = payload as SafeHandler
@@ -389,8 +373,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                         // Unlike task 2, a failure on one message is swallowed and draining
                         // continues.
                         try {
-                            val handler3 = safeHandler.target
-                            handler3?.sendMessageAtFrontOfQueue(
+                            safeHandler.target?.sendMessageAtFrontOfQueue(
                                 safeHandler.frontMessages.poll() as Message
                             )
                         } catch (th2: Throwable) {
@@ -401,8 +384,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                     val poll = safeHandler.delayedMessages.poll() as DelayedMessage
                     if (safeHandler.target != null) {
                         try {
-                            val handler4 = safeHandler.target
-                            handler4?.sendMessageAtTime(poll.message, poll.uptimeMillis)
+                            safeHandler.target?.sendMessageAtTime(poll.message, poll.uptimeMillis)
                         } catch (th3: Throwable) {
                         }
                     }
@@ -413,8 +395,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                 (payload as WorkItem).worker.perform()
             }
             14 -> {
-                val function0 = payload as Function0<*>
-                function0.invoke()
+                (payload as Function0<*>).invoke()
             }
             15 -> {
                 // The payload is the task-16 runnable that posted this one, so its own payload
@@ -436,8 +417,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                             // Every launch gets a fresh session id. If this block throws, the
                             // event below still uses whatever id the session already had.
                             session.id = UUID.randomUUID().toString()
-                            val lastEvent = ActivityTracker.lastEvent
-                            session.hasActiveEvent = lastEvent != null
+                            session.hasActiveEvent = ActivityTracker.lastEvent != null
                         } catch (th: Throwable) {
                             th.printStackTrace()
                         }
@@ -463,12 +443,12 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                     try {
                         val list = ArrayList<LaunchEvent>()
                         list.add(launch)
-                        (payload as LaunchEngine).getDbStore().insertAll(list)
-                        val did = (payload as LaunchEngine).config.header.optString("bd_did", "")
+                        engine.getDbStore().insertAll(list)
+                        val did = engine.config.header.optString("bd_did", "")
                         // Follow-up processing is posted only when a handler exists and the header
                         // already has a non-empty bd_did.
-                        if ((payload as LaunchEngine).handler != null && !TextUtils.isEmpty(did)) {
-                            (payload as LaunchEngine).handler.post(TaskRunnable(this, 15))
+                        if (engine.handler != null && !TextUtils.isEmpty(did)) {
+                            engine.handler.post(TaskRunnable(this, 15))
                         }
                     } catch (th5: Throwable) {
                         th5.printStackTrace()
@@ -492,7 +472,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                             "device_id"
                         )) {
                             try {
-                                val dir = cleaner.directories[i3] as String?
+                                val dir = cleaner.directories[i3]
                                 if (!TextUtils.isEmpty(dir)) {
                                     val file = File(
                                         CrashHelper.pathBuilder(dir).append(File.separator).append(str).append(".dat")
@@ -613,7 +593,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                 if (config != null && !config.flushDisabled &&
                     !config.prefs.getBoolean("enter_background_not_send", false)
                 ) {
-                    (payload as TrackerClient).flush()
+                    client.flush()
                 }
             }
             // Reports failure with code -2 straight away.
@@ -622,14 +602,14 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                 val manager = payload as OaidManager
                 val storage = manager.storage
                 val lock = manager.lock
-                (LogManager.getInstance() as LogManager).log(1, null, "Oaid#initOaid", *arrayOfNulls<Any>(0))
+                LogManager.getInstance().log(1, null, "Oaid#initOaid")
                 try {
                     // Same flow as task 19: apply the stored model, fetch, and persist only when
                     // an id comes back.
                     lock.lock()
-                    (LogManager.getInstance() as LogManager).log(1, null, "Oaid#initOaid exec", *arrayOfNulls<Any>(0))
+                    LogManager.getInstance().log(1, null, "Oaid#initOaid exec")
                     val cached = storage.load()
-                    (LogManager.getInstance() as LogManager).log(1, null, "Oaid#initOaid fetch={}", cached)
+                    LogManager.getInstance().log(1, null, "Oaid#initOaid fetch={}", cached)
                     if (cached != null) {
                         OaidManager.oaid = cached.oaid
                         OaidManager.params = cached.toParams()
@@ -676,7 +656,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                             manager.extra,
                             1
                         )
-                        (storage.preferences as SharedPreferences).edit()
+                        storage.preferences.edit()
                             .putString("oaid", model.toJson().toString()).apply()
                     } else {
                         model = null
@@ -685,7 +665,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                         OaidManager.oaid = model.oaid
                         OaidManager.params = model.toParams()
                     }
-                    (LogManager.getInstance() as LogManager).log(1, null, "Oaid#initOaid oaidModel={}", model)
+                    LogManager.getInstance().log(1, null, "Oaid#initOaid oaidModel={}", model)
                 } finally {
                     lock.unlock()
                     // Observers and the callback run in finally, so they are updated even when the
@@ -711,7 +691,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                             "device_id"
                         )) {
                             try {
-                                val path = cleaner.directories[i4] as String?
+                                val path = cleaner.directories[i4]
                                 if (!TextUtils.isEmpty(path)) {
                                     val file2 = File(
                                         PathHelper.pathBuilder(path).append(File.separator).append(str2).append(".dat")
@@ -722,11 +702,10 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                                     }
                                 }
                             } catch (e4: Exception) {
-                                (LogManager.getInstance() as LogManager).error(
+                                LogManager.getInstance().error(
                                     null,
                                     "DeprecatedFileCleaner execute failed",
                                     e4,
-                                    *arrayOfNulls<Any>(0)
                                 )
                             }
                         }
@@ -740,7 +719,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                 val task = payload as ExposureCheckTask
                 // The activity is held through a reference. Once it is gone, the check does
                 // nothing.
-                val activity = task.monitor.currentActivity.ref.get() as Activity?
+                val activity = task.monitor.currentActivity.ref.get()
                 if (activity != null) {
                     val monitor = task.monitor
                     try {

@@ -155,7 +155,6 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                         LooperHook.installed = true
                         val loggingPrinter = LooperPrinter()
                         loggingPrinter.delegates = ArrayList()
-                        ArrayList<Any?>()
                         loggingPrinter.observers = ArrayList()
                         loggingPrinter.active = false
                         LooperHook.printer = loggingPrinter
@@ -282,8 +281,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                 }
                 for ((key, value1) in params) {
                     val strKey = key as String?
-                    var paramsKey = false
-                    paramsKey = try {
+                    val paramsKey = try {
                         if (strKey != null) {
                             val keyByteLen = strKey.trim().toByteArray().size
                             keyByteLen in 1..128
@@ -490,7 +488,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                 } catch (e: Throwable) {
                     return info
                 }
-                val prefs: SharedPreferences? = holder!!.prefs
+                val prefs: SharedPreferences? = holder.prefs
                 try {
                     info.put("appId", appSettings!!.appId)
                     val sessionInterval = prefs!!.getLong("session_interval", 0L)
@@ -550,10 +548,9 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                 if (null != remoteConfig) {
                     var rc: ConfigEntry?
                     var remoteCfg: String?
-                    @Suppress("UNCHECKED_CAST")
-                    for (key_remote in remoteConfig.keys as Set<String?>) {
+                    for (key_remote in remoteConfig.keys) {
                         if (!TextUtils.isEmpty(key_remote)) {
-                            rc = remoteConfig[key_remote] as ConfigEntry?
+                            rc = remoteConfig[key_remote]
                             if (null != rc) {
                                 remoteCfg = rc.value
                                 if (!TextUtils.isEmpty(remoteCfg)) {
@@ -832,19 +829,19 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
         val cache = Caches.contextCache
         val context = appContext
         // Resolve the cached name once, preferring the cache's own context.
-        if (TextUtils.isEmpty(cache.cachedName as String?)) {
+        if (TextUtils.isEmpty(cache.cachedName)) {
             if (context != null) {
-                val cachedContext = cache.context as Context?
+                val cachedContext = cache.context
                 if (cachedContext != null) {
                     cache.cachedName = PackageUtils.getName(cachedContext)
                 } else {
                     cache.cachedName = PackageUtils.getName(context)
                 }
             } else {
-                cache.cachedName = PackageUtils.getName(cache.context as Context?)
+                cache.cachedName = PackageUtils.getName(cache.context)
             }
         }
-        eventData.put("pn", cache.cachedName as String?)
+        eventData.put("pn", cache.cachedName)
 
         // Flags are reloaded from prefs on every event, so a changed track_list takes effect on
         // the next send.
@@ -852,9 +849,9 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
 
         // 判断一下是否有埋点
         val trackData = target as JSONObject?
-        if (null != trackData && trackData.has(event) && !((target as JSONObject)[event] as Boolean)) {
+        if (null != trackData && trackData.has(event) && !(trackData[event] as Boolean)) {
             eventData.put("\$st_fl", 1)
-            (target as JSONObject).put(event, true)
+            trackData.put(event, true)
             saveTrackList()
         }
         eventData.toString()
