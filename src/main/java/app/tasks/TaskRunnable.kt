@@ -1,6 +1,5 @@
 package app.tasks
 
-import analytics.AnalyticsDefaults
 import analytics.AnalyticsSession
 import analytics.EventCallbacks
 import analytics.ExitReporter
@@ -42,7 +41,6 @@ import idstats.IdStatistics
 
 import java.io.File
 import java.io.IOException
-import java.util.Objects
 import java.util.UUID
 import java.util.WeakHashMap
 
@@ -167,9 +165,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                     watcher.foreground = false
                     RuntimeLog.info("MobclickRT", "--->>> went background.")
                     for (i in watcher.listeners.indices) {
-                        watcher.listeners[i] as AnalyticsSession
                         RuntimeLog.info("MobclickRT", "--->>> onIntoBackground triggered.")
-                        AnalyticsDefaults.value
                         // The loaded flag is read under the switches lock. Until the switches are
                         // loaded, nothing is sent and nothing is logged.
                         val loaded = synchronized(CloudSwitches.lock) {
@@ -231,7 +227,6 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
             5 -> try {
                 (payload as MonitorTask).execute()
             } catch (th: Throwable) {
-                com.apm.insight.b.a
                 RuntimeLog.error("NPTH_CATCH", th)
             }
             6 -> {
@@ -264,7 +259,6 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                 }
             }
             7 -> {
-                SystemClock.uptimeMillis()
                 payload as MonitorRecord
                 throw NullPointerException()
             }
@@ -509,7 +503,6 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                     // The stored model is applied before fetching, so readers see the last known
                     // id while the fetch runs.
                     val cached = cache.load()
-                    Objects.toString(cached)
                     if (cached != null) {
                         OaidLoader.oaid = cached.oaid
                         loader.params = cached.toParams()
@@ -570,7 +563,6 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                         OaidLoader.oaid = model.oaid
                         loader.params = model.toParams()
                     }
-                    Objects.toString(model)
                 } finally {
                     lock.unlock()
                     val observers = OaidLoader.getObservers()

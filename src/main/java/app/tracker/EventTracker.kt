@@ -4,7 +4,6 @@ import access.KeyAccess
 import analytics.BlockList
 import analytics.BoundedList
 import analytics.IndexProvider
-import analytics.LogLevel
 
 import binder.BinderIdReader
 import binder.BinderIdSource
@@ -67,8 +66,6 @@ import java.util.EnumMap
 import javax.crypto.NoSuchPaddingException
 
 import kotlin.reflect.KProperty
-
-import logging.LogTags
 
 import looper.LooperHook
 
@@ -276,7 +273,6 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
             // Bytes count, not characters, so "é" counts as 2.
             try {
                 if (params!!.isEmpty()) {
-                    LogLevel.level
                     return false
                 }
                 for ((key, value1) in params) {
@@ -292,11 +288,9 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                         false
                     }
                     if (!paramsKey) {
-                        LogLevel.level
                         return false
                     }
                     if (value1 == null) {
-                        LogLevel.level
                         return false
                     }
                     if (value1 is String) {
@@ -316,7 +310,6 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                         }
                         val byteLength = checkByteLength(value1.toString(), 256)
                         if (!byteLength) {
-                            LogLevel.level
                             return false
                         }
                     }
@@ -407,7 +400,6 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                     val nativeErrorTime = guard.crashCount + 1
                     CommonUtils.writeText(nativeErrorTime.toString(), file, false)
                 } catch (throwable: Throwable) {
-                    com.apm.insight.b.a
                     Reporter.report("NPTH_CATCH", throwable)
                 }
             }
@@ -556,7 +548,6 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                                 if (!TextUtils.isEmpty(remoteCfg)) {
                                     @Suppress("UNCHECKED_CAST")
                                     (target as HashMap<String?, String?>)[key_remote] = remoteCfg
-                                    LogTags.tags
                                 }
                             }
                         }
@@ -680,19 +671,16 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
         } catch (ex: Exception) {
         }
         if (!valid) {
-            LogLevel.level
             return false
         }
         if (!validateParams(params)) {
             return false
         }
         if (params!!.size > 100) {
-            params.size
             return false
         }
 
         if (listOf(*BlockList.names).contains(event)) {
-            LogLevel.level
             return false
         }
         return true
@@ -713,10 +701,8 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
         eventData.put("id", event)
         eventData.put("ts", System.currentTimeMillis())
         eventData.put("__t", 2049)
-        eventData.toString()
         for ((key, v) in params) {
             if (listOf(*BlockList.names).contains(key)) {
-                LogLevel.level
                 return null
             }
             if (v is String || v is Int || v is Long || v is Short || v is Float || v is Double) {
@@ -854,7 +840,6 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
             trackData.put(event, true)
             saveTrackList()
         }
-        eventData.toString()
 
         return eventData
     }

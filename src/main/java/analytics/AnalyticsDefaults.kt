@@ -1,7 +1,0 @@
-package analytics
-
-object AnalyticsDefaults {
-
-    @JvmField
-    var value = 0
-}

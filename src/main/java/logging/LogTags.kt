@@ -1,7 +1,0 @@
-package logging
-
-object LogTags {
-
-    @JvmField
-    var tags: Array<String> = emptyArray()
-}
