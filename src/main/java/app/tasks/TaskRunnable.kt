@@ -127,13 +127,13 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                 }
             }
             1 -> {
-                val notifier2 = payload as TimeEventNotifier
+                val notifier = payload as TimeEventNotifier
                 try {
-                    for (listener in notifier2.listeners) {
+                    for (listener in notifier.listeners) {
                         listener.onTimeEvent(System.currentTimeMillis())
                     }
-                    val handler2 = notifier2.handler
-                    handler2.sendDelayed(Message.obtain(handler2.target, this), 30000L)
+                    val handler = notifier.handler
+                    handler.sendDelayed(Message.obtain(handler.target, this), 30000L)
                 } catch (unused2: OutOfMemoryError) {
                 }
             }
@@ -281,7 +281,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                     val values = ContentValues()
                     // bulkInsert takes an array, so the single row holding all three stats is
                     // wrapped in one.
-                    val valuess = arrayOf(values)
+                    val rows = arrayOf(values)
                     values.put(
                         "oaid",
                         IdStatistics.formatStats(
@@ -316,7 +316,7 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                     val uri = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/STATISTICS_vivo")
                     if (uri != null) {
                         try {
-                            Log.d("VMS_SDK_DB", "insert:" + client.context.contentResolver.bulkInsert(uri, valuess))
+                            Log.d("VMS_SDK_DB", "insert:" + client.context.contentResolver.bulkInsert(uri, rows))
                         } catch (e: Exception) {
                             Log.e("VMS_SDK_DB", "return insert is error")
                         }
@@ -339,15 +339,15 @@ class TaskRunnable(@JvmField val payload: Any?, @JvmField val taskId: Int) : Run
                 }
             }
             10 -> {
-                val jSONObject = payload as JSONObject
+                val report = payload as JSONObject
                 val javaCrashUploadUrl = com.apm.insight.g.g.getJavaCrashUploadUrl()
                 try {
                     // If tagging the scene fails, the crash is still uploaded without the field.
-                    jSONObject.put("upload_scene", "direct")
+                    report.put("upload_scene", "direct")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                CrashUploader.upload(javaCrashUploadUrl, jSONObject.toString(), false)
+                CrashUploader.upload(javaCrashUploadUrl, report.toString(), false)
             }
             // When uploads are stopped, the loop is not re-posted, so scanning ends on this path.
             11 -> if (!Npth.isStopUpload()) {

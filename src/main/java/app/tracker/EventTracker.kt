@@ -277,7 +277,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                 }
                 for ((key, value1) in params) {
                     val strKey = key as String?
-                    val paramsKey = try {
+                    val validKey = try {
                         if (strKey != null) {
                             val keyByteLen = strKey.trim().toByteArray().size
                             keyByteLen in 1..128
@@ -287,7 +287,7 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                     } catch (ex: Exception) {
                         false
                     }
-                    if (!paramsKey) {
+                    if (!validKey) {
                         return false
                     }
                     if (value1 == null) {
@@ -326,8 +326,8 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
         private fun checkByteLength(value: String?, max: Int): Boolean {
             try {
                 if (value != null) {
-                    val valKV_length = value.trim().toByteArray().size
-                    if (valKV_length <= max) {
+                    val length = value.trim().toByteArray().size
+                    if (length <= max) {
                         return true
                     }
                 } else {
@@ -584,12 +584,12 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
             if (!TextUtils.isEmpty(currentTrackList)) {
                 val trackListArr =
                     currentTrackList.split("!".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                val mCachedTrackList = JSONObject()
+                val cachedFlags = JSONObject()
                 if ((target as JSONObject?) != null) {
                     for (i in trackListArr.indices) {
                         val t = NameCodec.decode(trackListArr[i])
                         if ((target as JSONObject).has(t)) {
-                            mCachedTrackList.put(t, (target as JSONObject)[t])
+                            cachedFlags.put(t, (target as JSONObject)[t])
                         }
                     }
                 }
@@ -597,8 +597,8 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                 if (trackListArr.size >= 10) {
                     for (i in 0..9) {
                         val t = NameCodec.decode(trackListArr[i])
-                        if (mCachedTrackList.has(t)) {
-                            putTrackFlag(t, mCachedTrackList[t] as Boolean)
+                        if (cachedFlags.has(t)) {
+                            putTrackFlag(t, cachedFlags[t] as Boolean)
                         } else {
                             putTrackFlag(t, false)
                         }
@@ -606,8 +606,8 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
                 } else {
                     for (i in trackListArr.indices) {
                         val t = NameCodec.decode(trackListArr[i])
-                        if (mCachedTrackList.has(t)) {
-                            putTrackFlag(t, mCachedTrackList[t] as Boolean)
+                        if (cachedFlags.has(t)) {
+                            putTrackFlag(t, cachedFlags[t] as Boolean)
                         } else {
                             putTrackFlag(t, false)
                         }
@@ -801,9 +801,9 @@ class EventTracker : BinderIdSource, JsonSerializationContext, JsonDeserializati
         if (!TextUtils.isEmpty(eventJsonStr)) {
             try {
                 // Invalid JSON or an empty object is ignored, and "_$sp" is left out.
-                val mRealTimeEvents = JSONObject(eventJsonStr!!)
-                if (mRealTimeEvents.length() > 0) {
-                    eventData.put("_\$sp", mRealTimeEvents)
+                val eventJson = JSONObject(eventJsonStr!!)
+                if (eventJson.length() > 0) {
+                    eventData.put("_\$sp", eventJson)
                 }
             } catch (ignored: JSONException) {
             }
